@@ -14,7 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
-import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
 import android.widget.ImageView;
 import android.widget.TextView;

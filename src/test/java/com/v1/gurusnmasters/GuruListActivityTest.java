@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -129,16 +130,16 @@ public class GuruListActivityTest {
         ListView list = waitForRows(activity, ALL);
         assertEquals(ListView.CHOICE_MODE_SINGLE, list.getChoiceMode());
         shadowOf(list).performItemClick(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(2, list.getCheckedItemPosition());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.guru_detail_container)
                 instanceof GuruDetailFragment);
-        assertEquals("Jesus of Nazareth", ((TextView) activity.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("Jesus of Nazareth", GuruDetailTest.text(activity, R.id.txtName));
 
         shadowOf(list).performItemClick(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("Lao Tzu", ((TextView) activity.findViewById(R.id.txtName)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lao Tzu", GuruDetailTest.text(activity, R.id.txtName));
     }
 
     @Test
