@@ -67,7 +67,7 @@ public class GuruDetailTest {
     public void tappingARowShowsThatGuru() throws Exception {
         Activity detail = openDetail(6);
         TextView name = detail.findViewById(R.id.txtName);
-        assertEquals("Siddhartha Gautama", name.getText().toString());
+        assertEquals("Siddhartha Gautama", text(detail, R.id.txtName));
         assertEquals(GuruDetailFragment.blueColour, name.getCurrentTextColor());
         assertEquals(1, ((Spanned) name.getText()).getSpans(0, 1, UnderlineSpan.class).length);
         assertEquals("563 BC - 483 BC", text(detail, R.id.txtDate));
@@ -82,7 +82,7 @@ public class GuruDetailTest {
     public void anArticleShowsItsHtmlWithLinks() throws Exception {
         Activity detail = openDetail(4);
         TextView name = detail.findViewById(R.id.txtName);
-        assertEquals("On Meditation", name.getText().toString());
+        assertEquals("On Meditation", text(detail, R.id.txtName));
         assertEquals(GuruDetailFragment.blackColour, name.getCurrentTextColor());
         TextView bio = detail.findViewById(R.id.txtBio);
         assertTrue(bio.getText().toString().contains("Every tradition in this list teaches"));

@@ -86,7 +86,7 @@ public class GuruListActivityTest {
             View row = adapter.getView(i, null, list);
             TextView name = row.findViewById(R.id.txtgName);
             colours[i] = name.getCurrentTextColor();
-            assertEquals(17f, name.getTextSize() / activity.getResources().getDisplayMetrics().scaledDensity, 0.01);
+            assertEquals(17f, GuruPrefsTest.sp(name), 0.01);
             BitmapDrawable icon = (BitmapDrawable) ((ImageView) row.findViewById(R.id.imgGoldstar)).getDrawable();
             icons[i] = icon == null ? null : icon.getBitmap();
         }
