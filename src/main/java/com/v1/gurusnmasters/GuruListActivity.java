@@ -247,7 +247,6 @@ public class GuruListActivity extends FragmentActivity implements
 				// the whole load.
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
-				db.endTransaction();
 				Log.d("loadGurudb", recordCount + " " + e.toString());
 			} finally {
 				db.endTransaction();

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -34,7 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuruListActivityTest {
@@ -97,6 +102,33 @@ public class GuruListActivityTest {
         assertEquals(GuruListFragment.darkgreyColour, colours[0]);
         assertNull(icons[0]);
         assertEquals(adapter.goldstarIcon, icons[6]);
+    }
+
+    /** Reads its data file from assets that the test gives it. */
+    public static class OtherData extends GuruListActivity {
+        static AssetManager assets;
+
+        @Override
+        public AssetManager getAssets() {
+            return assets;
+        }
+    }
+
+    @Test
+    public void aMalformedRowStillEndsTheLoad() throws Exception {
+        File apk = File.createTempFile("data", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/" + GuruListActivity.GuruFile));
+            zip.write("2\n1,a,b,c,d,e,f,g,h,i,j,k,l,m,n,o,p\n".getBytes());
+        }
+        OtherData.assets = new AssetManager();
+        OtherData.assets.addAssetPath(apk.getPath());
+        Activity activity = Robolectric.buildActivity(OtherData.class).create().get();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertTrue(prefs.getBoolean("loadedflag", false));
+        assertFalse(prefs.getBoolean("loadingflag", true));
+        assertEquals(2, prefs.getInt("curGurudbVer", 0));
     }
 
     @Test
