@@ -172,7 +172,8 @@ public class GuruDetailFragment extends Fragment implements OnClickListener {
 				{
 					// A missing or undecodable asset is only logged, and the photo stays empty.
 					InputStream is = this.getActivity().getAssets().open(mItem.picture);
-					bitmap = BitmapFactory.decodeStream(is);
+					bitmap = BitmapFactory.decodeStream(is, null, bmOptions);
+					is.close();
 					imgGuru.setImageBitmap(bitmap);
 				} catch (Exception e)
 				{

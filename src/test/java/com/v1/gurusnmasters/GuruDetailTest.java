@@ -74,7 +74,7 @@ public class GuruDetailTest {
         assertTrue(text(detail, R.id.txtBio).startsWith("Prince of the Shakya clan who left palace life to seek an end to suffering, after"));
         assertEquals("Tradition: Buddhism", text(detail, R.id.txtReligion));
         assertEquals("Locality: India", text(detail, R.id.txtLocality));
-        assertNotNull(picture(detail, R.id.imgGuru));
+        assertEquals(96 / GuruDetailFragment.SampleSize, picture(detail, R.id.imgGuru).getWidth());
         assertNotNull(picture(detail, R.id.imgGurustar));
     }
 
