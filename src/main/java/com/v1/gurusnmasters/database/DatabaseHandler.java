@@ -67,6 +67,10 @@ public class DatabaseHandler extends SQLiteOpenHelper
             cursor.close();
             return guru;
         }
+        if (cursor != null)
+        {
+            cursor.close();
+        }
         return null;
     }
 
