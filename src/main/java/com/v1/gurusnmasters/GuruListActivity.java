@@ -72,7 +72,7 @@ public class GuruListActivity extends FragmentActivity implements
 			// In two-pane mode, show the detail view in this activity by
 			// replacing the detail fragment using a fragment transaction.
 			Bundle arguments = new Bundle();
-			arguments.putLong("item_id", id);
+			arguments.putLong(GuruDetailFragment.ARG_ITEM_ID, id);
 			GuruDetailFragment fragment = new GuruDetailFragment();
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction()
@@ -81,7 +81,7 @@ public class GuruListActivity extends FragmentActivity implements
 			// In single-pane mode, simply start the detail activity
 			// for the selected item ID.
 			Intent detailIntent = new Intent(this, GuruDetailActivity.class);
-			detailIntent.putExtra("item_id", id);
+			detailIntent.putExtra(GuruDetailFragment.ARG_ITEM_ID, id);
 			startActivity(detailIntent);
 		}
 	}
