@@ -12,9 +12,9 @@ public class GuruProvider extends ContentProvider
 
     public static final String AUTHORITY = "com.v1.gurusnmasters.provider";
 
-    public static final String GURUS = "content://com.v1.gurusnmasters.provider/guru";
+    public static final String GURUS = SCHEME + AUTHORITY + "/guru";
 
-    public static final String GURU_BASE = "content://com.v1.gurusnmasters.provider/guru/";
+    public static final String GURU_BASE = GURUS + "/";
 
     public static final Uri URI_GURUS = Uri.parse(GURUS);
 
