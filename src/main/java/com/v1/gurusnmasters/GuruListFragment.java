@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class GuruListFragment extends ListFragment implements LoaderManager.Load
      * ARGB colours with full alpha, used as row text colours in bindView.
      */
     static int tomatoColour = 0xffff6347;
-    static int blueColour = (int) 0xff0000ff;
+    static int blueColour = Color.BLUE;
     static int greenColour = 0xff008000;
     static int darkgreyColour = 0xff404040;
     /**
