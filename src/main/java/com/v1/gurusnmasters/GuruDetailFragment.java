@@ -80,13 +80,13 @@ public class GuruDetailFragment extends Fragment implements OnClickListener {
 		View rootView = inflater.inflate(R.layout.fragment_guru_detail,
 				container, false);
 
-		txtName = (TextView) rootView.findViewById(R.id.txtName);
+		txtName = rootView.findViewById(R.id.txtName);
 		txtName.setOnClickListener(this);
 
-		txtDate = (TextView) rootView.findViewById(R.id.txtDate);
-		txtBio = (TextView) rootView.findViewById(R.id.txtBio);
-		txtReligion = (TextView) rootView.findViewById(R.id.txtReligion);
-		txtLocality = (TextView) rootView.findViewById(R.id.txtLocality);
+		txtDate = rootView.findViewById(R.id.txtDate);
+		txtBio = rootView.findViewById(R.id.txtBio);
+		txtReligion = rootView.findViewById(R.id.txtReligion);
+		txtLocality = rootView.findViewById(R.id.txtLocality);
 
 		// font size for user
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -101,8 +101,8 @@ public class GuruDetailFragment extends Fragment implements OnClickListener {
 		txtReligion.setTextSize(fontSize);
 		txtLocality.setTextSize(fontSize);
 
-		imgGurustar = (ImageView) rootView.findViewById(R.id.imgGurustar);
-		imgGuru = (ImageView) rootView.findViewById(R.id.imgGuru);
+		imgGurustar = rootView.findViewById(R.id.imgGurustar);
+		imgGuru = rootView.findViewById(R.id.imgGuru);
 		imgGuru.setOnClickListener(this);
 
 		Bitmap gst = BitmapFactory.decodeResource(this.getActivity().getResources(),R.drawable.goldstar);

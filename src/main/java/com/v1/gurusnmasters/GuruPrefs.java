@@ -36,10 +36,10 @@ public class GuruPrefs extends PreferenceActivity {
         temp = getString(R.string.about) + "\n\n" + getString(R.string.Version) + "\n" + "Android " + Build.VERSION.RELEASE + "\n";
         // The views are looked up before show(), so they must already exist once the dialog is
         // constructed.
-        TextView aboutbox = (TextView) d.findViewById(R.id.TextView01);
+        TextView aboutbox = d.findViewById(R.id.TextView01);
         aboutbox.setText(temp);
         aboutbox.setGravity(Gravity.CENTER);
-        TextView titlebox = (TextView) d.findViewById(R.id.Title01);
+        TextView titlebox = d.findViewById(R.id.Title01);
         temp = getString(R.string.app_name);
         titlebox.setText(temp);
         titlebox.setGravity(Gravity.CENTER);
