@@ -112,7 +112,7 @@ public class GuruDetailFragment extends Fragment implements OnClickListener {
 		{
 			// For "Articles" entries, the picture field names an HTML text asset that is shown as
 			// the bio, not an image.
-			if (mItem.religion.contentEquals("Articles"))
+			if (mItem.religion.contentEquals(GuruListActivity.strArticles))
 			{
 				txtName.setText(mItem.gname);
 				txtName.setTextColor(blackColour);
@@ -197,7 +197,7 @@ public class GuruDetailFragment extends Fragment implements OnClickListener {
 		case R.id.txtName:
 			// Article names are plain black and open nothing. The photo opens the url for every
 			// entry.
-			if (!this.mItem.religion.contentEquals("Articles"))
+			if (!this.mItem.religion.contentEquals(GuruListActivity.strArticles))
 			{
 				String url = this.mItem.url;
 				Intent i = new Intent(Intent.ACTION_VIEW);

@@ -211,7 +211,7 @@ public class GuruListFragment extends ListFragment implements LoaderManager.Load
                                 // "Articles" is stored in the religion column, the same value
                                 // bindView checks to show the pencil icon.
                                 select = "religion=?";
-                                selectArgs = new String[]{"Articles"};
+                                selectArgs = new String[]{GuruListActivity.strArticles};
                                 getLoaderManager().restartLoader(URL_LOADER, null, GuruListFragment.this);
                                 abFilter = "(articles ";
                                 ab.setSubtitle(abFilter + abSort);
@@ -457,7 +457,7 @@ public class GuruListFragment extends ListFragment implements LoaderManager.Load
             final String alive = cursor.getString(cursor.getColumnIndex("alive"));
             // religion, alive and goldstar must be non-null here. Articles rows are blue with a
             // pencil, living teachers are tomato, and all others are dark grey.
-            if (religion.contentEquals("Articles")) {
+            if (religion.contentEquals(GuruListActivity.strArticles)) {
                 holder.txtgName.setTextColor(blueColour);
                 holder.imgGoldstar.setImageBitmap(pencilIcon);
             } else if (alive.contentEquals("Y")) holder.txtgName.setTextColor(tomatoColour);
