@@ -104,23 +104,22 @@ public class Guru {
   }
 
   /**
-   * _id is left out so that an insert lets AUTOINCREMENT assign it. The keys are literal column
-   * names and must stay equal to the COL_ constants.
+   * _id is left out so that an insert lets AUTOINCREMENT assign it.
    */
   public ContentValues getContent() {
     ContentValues values = new ContentValues();
-    values.put("gref", this.gref);
-    values.put("gname", this.gname);
-    values.put("gender", this.gender);
-    values.put("alive", this.alive);
-    values.put("born", this.born);
-    values.put("died", this.died);
-    values.put("goldstar", this.goldstar);
-    values.put("bio", this.bio);
-    values.put("religion", this.religion);
-    values.put("locality", this.locality);
-    values.put("picture", this.picture);
-    values.put("url", this.url);
+    values.put(COL_GREF, this.gref);
+    values.put(COL_GNAME, this.gname);
+    values.put(COL_GENDER, this.gender);
+    values.put(COL_ALIVE, this.alive);
+    values.put(COL_BORN, this.born);
+    values.put(COL_DIED, this.died);
+    values.put(COL_GOLDSTAR, this.goldstar);
+    values.put(COL_BIO, this.bio);
+    values.put(COL_RELIGION, this.religion);
+    values.put(COL_LOCALITY, this.locality);
+    values.put(COL_PICTURE, this.picture);
+    values.put(COL_URL, this.url);
 
     return values;
   }
