@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.fragment.app.FragmentActivity;
 
 import com.v1.gurusnmasters.database.DatabaseHandler;
+import com.v1.gurusnmasters.database.Guru;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -190,20 +191,20 @@ public class GuruListActivity extends FragmentActivity implements
 						String w = st.nextToken();
 						gs[x++] = w;
 					}
-					startvals.put("gref", gs[0]);
-					startvals.put("gname", gs[1]);
-					startvals.put("gender", gs[2]);
-					startvals.put("alive", gs[3]);
-					startvals.put("born", gs[4]);
-					startvals.put("died", gs[5]);
-					startvals.put("goldstar", gs[6]);
+					startvals.put(Guru.COL_GREF, gs[0]);
+					startvals.put(Guru.COL_GNAME, gs[1]);
+					startvals.put(Guru.COL_GENDER, gs[2]);
+					startvals.put(Guru.COL_ALIVE, gs[3]);
+					startvals.put(Guru.COL_BORN, gs[4]);
+					startvals.put(Guru.COL_DIED, gs[5]);
+					startvals.put(Guru.COL_GOLDSTAR, gs[6]);
 					// Lines are split on commas, so commas inside a biography are stored as
 					// semicolons in the file and restored here. For example, "a;b" becomes "a,b".
-					startvals.put("bio", gs[7].replaceAll(";", ","));
-					startvals.put("religion", gs[8]);
-					startvals.put("locality", gs[9]);
-					startvals.put("picture", gs[10]);
-					startvals.put("url", gs[11]);
+					startvals.put(Guru.COL_BIO, gs[7].replaceAll(";", ","));
+					startvals.put(Guru.COL_RELIGION, gs[8]);
+					startvals.put(Guru.COL_LOCALITY, gs[9]);
+					startvals.put(Guru.COL_PICTURE, gs[10]);
+					startvals.put(Guru.COL_URL, gs[11]);
 
 					// Distinct religions and localities are gathered while rows are read, then
 					// written once after all guru rows.
@@ -213,7 +214,7 @@ public class GuruListActivity extends FragmentActivity implements
 					// A row that fails to insert is logged and skipped, and the remaining rows
 					// still load.
 					try {
-						db.insertOrThrow("Guru", null, startvals);
+						db.insertOrThrow(Guru.TABLE_NAME, null, startvals);
 					} catch (Exception e) {
 						Log.d("Guru insert ",
 								gs[0] + " " + recordCount + " " + e.toString());
@@ -226,7 +227,7 @@ public class GuruListActivity extends FragmentActivity implements
 					ContentValues relvals = new ContentValues();
 					relvals.put("religion", r);
 					try {
-						db.insertOrThrow("Religion", null, relvals);
+						db.insertOrThrow(Guru.RELIGION_TABLE, null, relvals);
 					} catch (Exception e) {
 						Log.d("Religion table insert ", e.toString());
 					}
@@ -238,7 +239,7 @@ public class GuruListActivity extends FragmentActivity implements
 					ContentValues locvals = new ContentValues();
 					locvals.put("locality", l);
 					try {
-						db.insertOrThrow("Locality", null, locvals);
+						db.insertOrThrow(Guru.LOCALITIES_TABLE, null, locvals);
 					} catch (Exception e) {
 						Log.d("Localities table insert ", e.toString());
 					}
