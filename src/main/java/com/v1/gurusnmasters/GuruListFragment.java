@@ -449,12 +449,12 @@ public class GuruListFragment extends ListFragment implements LoaderManager.Load
             holder.txtgName.setTextSize(myText_Size + 2);                // Actually set the size
             holder.txtgName = v.findViewById(R.id.txtgName);
             holder.imgGoldstar = v.findViewById(R.id.imgGoldstar);
-            holder.txtgName.setText(cursor.getString(cursor.getColumnIndex("gname")));
+            holder.txtgName.setText(cursor.getString(cursor.getColumnIndex(Guru.COL_GNAME)));
             // Rows are recycled, so the icon is cleared first. Otherwise a previous row's pencil
             // or star would stay visible.
             holder.imgGoldstar.setImageBitmap(null);
-            final String religion = cursor.getString(cursor.getColumnIndex("religion"));
-            final String alive = cursor.getString(cursor.getColumnIndex("alive"));
+            final String religion = cursor.getString(cursor.getColumnIndex(Guru.COL_RELIGION));
+            final String alive = cursor.getString(cursor.getColumnIndex(Guru.COL_ALIVE));
             // religion, alive and goldstar must be non-null here. Articles rows are blue with a
             // pencil, living teachers are tomato, and all others are dark grey.
             if (religion.contentEquals(GuruListActivity.strArticles)) {
@@ -463,7 +463,7 @@ public class GuruListFragment extends ListFragment implements LoaderManager.Load
             } else if (alive.contentEquals("Y")) holder.txtgName.setTextColor(tomatoColour);
             else holder.txtgName.setTextColor(darkgreyColour);
             // This is checked last, so a gold star replaces the pencil on Articles rows.
-            if (cursor.getString(cursor.getColumnIndex("goldstar")).contentEquals("Y")) {
+            if (cursor.getString(cursor.getColumnIndex(Guru.COL_GOLDSTAR)).contentEquals("Y")) {
                 holder.imgGoldstar.setImageBitmap(goldstarIcon);
             }
         }
