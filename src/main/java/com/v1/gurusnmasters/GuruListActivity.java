@@ -105,17 +105,17 @@ public class GuruListActivity extends FragmentActivity implements
 			int x;
 			String line;
 			// The first field of the first line holds the data version.
-			String[] PathItem = new String[16];
+			String[] fields = new String[16];
 			line = reader.readLine();
 			// StringTokenizer returns no token for an empty field, so ",," counts as one
 			// separator. Every field must be non-empty or the later fields shift left.
 			StringTokenizer st = new StringTokenizer(line, ",");
 			x = 0;
 			while (st.hasMoreTokens()) {
-				PathItem[x] = st.nextToken();
+				fields[x] = st.nextToken();
 				x++;
 			}
-			guruDbVer = Integer.parseInt(PathItem[0]);
+			guruDbVer = Integer.parseInt(fields[0]);
 			// Reload only when the file's version is strictly greater than the stored one. An
 			// equal or lower version keeps the existing data.
 			if (guruDbVer > curGurudbVer) {
@@ -161,7 +161,7 @@ public class GuruListActivity extends FragmentActivity implements
 			int recordCount = 0;
 			int x;
 			String line;
-			String[] gs = new String[16];
+			String[] fields = new String[16];
 
 			// The first field of the first line holds the data version.
 			try {
@@ -170,9 +170,9 @@ public class GuruListActivity extends FragmentActivity implements
 				x = 0;
 				while (st.hasMoreTokens()) {
 					String w = st.nextToken();
-					gs[x++] = w;
+					fields[x++] = w;
 				}
-				guruDbVer = Integer.parseInt(gs[0]);
+				guruDbVer = Integer.parseInt(fields[0]);
 				// The version line is counted, so the logged total is data rows plus one. For
 				// example, 3 rows are logged as 4 records.
 				recordCount++;
@@ -182,34 +182,34 @@ public class GuruListActivity extends FragmentActivity implements
 
 			try {
 				db.beginTransaction();
-				gs = new String[16];
+				fields = new String[16];
 				while ((line = reader.readLine()) != null) {
 					ContentValues startvals = new ContentValues();
 					StringTokenizer st = new StringTokenizer(line, ",");
 					x = 0;
 					while (st.hasMoreTokens()) {
 						String w = st.nextToken();
-						gs[x++] = w;
+						fields[x++] = w;
 					}
-					startvals.put(Guru.COL_GREF, gs[0]);
-					startvals.put(Guru.COL_GNAME, gs[1]);
-					startvals.put(Guru.COL_GENDER, gs[2]);
-					startvals.put(Guru.COL_ALIVE, gs[3]);
-					startvals.put(Guru.COL_BORN, gs[4]);
-					startvals.put(Guru.COL_DIED, gs[5]);
-					startvals.put(Guru.COL_GOLDSTAR, gs[6]);
+					startvals.put(Guru.COL_GREF, fields[0]);
+					startvals.put(Guru.COL_GNAME, fields[1]);
+					startvals.put(Guru.COL_GENDER, fields[2]);
+					startvals.put(Guru.COL_ALIVE, fields[3]);
+					startvals.put(Guru.COL_BORN, fields[4]);
+					startvals.put(Guru.COL_DIED, fields[5]);
+					startvals.put(Guru.COL_GOLDSTAR, fields[6]);
 					// Lines are split on commas, so commas inside a biography are stored as
 					// semicolons in the file and restored here. For example, "a;b" becomes "a,b".
-					startvals.put(Guru.COL_BIO, gs[7].replaceAll(";", ","));
-					startvals.put(Guru.COL_RELIGION, gs[8]);
-					startvals.put(Guru.COL_LOCALITY, gs[9]);
-					startvals.put(Guru.COL_PICTURE, gs[10]);
-					startvals.put(Guru.COL_URL, gs[11]);
+					startvals.put(Guru.COL_BIO, fields[7].replaceAll(";", ","));
+					startvals.put(Guru.COL_RELIGION, fields[8]);
+					startvals.put(Guru.COL_LOCALITY, fields[9]);
+					startvals.put(Guru.COL_PICTURE, fields[10]);
+					startvals.put(Guru.COL_URL, fields[11]);
 
 					// Distinct religions and localities are gathered while rows are read, then
 					// written once after all guru rows.
-					addToReligions(gs[8]);
-					addToLocalities(gs[9]);
+					addToReligions(fields[8]);
+					addToLocalities(fields[9]);
 
 					// A row that fails to insert is logged and skipped, and the remaining rows
 					// still load.
@@ -217,7 +217,7 @@ public class GuruListActivity extends FragmentActivity implements
 						db.insertOrThrow(Guru.TABLE_NAME, null, startvals);
 					} catch (Exception e) {
 						Log.d("Guru insert ",
-								gs[0] + " " + recordCount + " " + e.toString());
+								fields[0] + " " + recordCount + " " + e.toString());
 					}
 					recordCount++;
 				}
