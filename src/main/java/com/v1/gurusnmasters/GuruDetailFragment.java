@@ -92,8 +92,8 @@ public class GuruDetailFragment extends Fragment implements OnClickListener {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// The preference is stored as a string and must be a plain integer. The default 15 gives
 		// 16 sp for the name and 15 sp elsewhere.
-		String sRes = sp.getString("fontSize", "15");
-		int fontSize = Integer.parseInt(sRes);
+		String fontSizeText = sp.getString("fontSize", "15");
+		int fontSize = Integer.parseInt(fontSizeText);
 
 		txtName.setTextSize(fontSize+1);
 		txtDate.setTextSize(fontSize);

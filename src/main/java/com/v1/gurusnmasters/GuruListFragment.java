@@ -444,9 +444,9 @@ public class GuruListFragment extends ListFragment implements LoaderManager.Load
             // The font size is stored as text and must parse as an integer, or parseInt throws.
             // The name is drawn 2 sp larger, e.g. the default "15" gives 17.
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            String mytext = pref.getString("fontSize", "15");            // Retrieve the pref value.
-            int myText_Size = Integer.parseInt(mytext);                    // Convert to an integer.
-            holder.txtgName.setTextSize(myText_Size + 2);                // Actually set the size
+            String fontSizeText = pref.getString("fontSize", "15");            // Retrieve the pref value.
+            int fontSize = Integer.parseInt(fontSizeText);                    // Convert to an integer.
+            holder.txtgName.setTextSize(fontSize + 2);                // Actually set the size
             holder.txtgName = v.findViewById(R.id.txtgName);
             holder.imgGoldstar = v.findViewById(R.id.imgGoldstar);
             holder.txtgName.setText(cursor.getString(cursor.getColumnIndex(Guru.COL_GNAME)));
